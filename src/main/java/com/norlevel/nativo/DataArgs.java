@@ -1,0 +1,26 @@
+package com.norlevel.nativo;
+
+import app.tauri.annotation.InvokeArg;
+
+import unnamed.uy;
+
+@InvokeArg
+public final class DataArgs {
+    public String data;
+
+    /**
+     * Never returns null; a missing value ends in an exception instead.
+     */
+    public final String getData() {
+        String str = this.data;
+        if (str != null) {
+            return str;
+        }
+        uy.t("data");
+        throw null;
+    }
+
+    public final void setData(String value) {
+        this.data = value;
+    }
+}
