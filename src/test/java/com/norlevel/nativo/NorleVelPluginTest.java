@@ -169,7 +169,7 @@ public class NorleVelPluginTest {
     public void takePendingTapAnswersTheTapOnce() throws Exception {
         host.plugin.onNewIntent(new Intent().putExtra(NorleVelPlugin.EXTRA_PUSH_DATA, "{\"tipo\":\"ponto\"}"));
         assertEquals("{\"tipo\":\"ponto\"}", data(host.call("takePendingTap", "{}")).getString("data"));
-        assertTrue(data(host.call("takePendingTap", "{}")).isNull("data"));
+        assertEquals("resolved {\"data\":null}", host.call("takePendingTap", "{}"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class TauriHostExample {
             case "tap":
                 shown.get(newestNotification).contentIntent.send();
                 TauriHost.idle();
-                host.plugin.onNewIntent(shadowOf(app).peekNextStartedActivity());
+                host.plugin.onNewIntent(new Intent(shadowOf(app).peekNextStartedActivity()));
                 break;
             case "alarm":
                 for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
