@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class TauriHostExample {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarmManager = shadowOf(app.getSystemService(AlarmManager.class));
     private final Map<Integer, Notification> shown = new HashMap<>();
     private TauriHost host;
     private List<ScheduledAlarm> alarms = List.of();
@@ -76,9 +78,9 @@ public class TauriHostExample {
                 host.plugin.onNewIntent(new Intent(shadowOf(app).peekNextStartedActivity()));
                 break;
             case "alarm":
-                for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+                for (ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
                     if (alarmId(alarm) == Integer.parseInt(rest)) {
-                        shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm);
+                        alarmManager.fireAlarm(alarm);
                     }
                 }
                 break;
@@ -139,7 +141,7 @@ public class TauriHostExample {
                     + " text=" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        List<ScheduledAlarm> now = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        List<ScheduledAlarm> now = alarmManager.getScheduledAlarms();
         if (!now.equals(alarms)) {
             alarms = now;
             StringBuilder line = new StringBuilder("alarms now:");
