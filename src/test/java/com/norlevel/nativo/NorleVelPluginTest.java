@@ -214,9 +214,11 @@ public class NorleVelPluginTest {
         assertTrue(NorleVelPlugin.Companion.getForeground());
         host.plugin.onNewIntent(new Intent().putExtra(NorleVelPlugin.EXTRA_PUSH_DATA, "{}"));
         assertEquals(List.of("pushTap {\"data\":\"{}\"}"), host.events);
+        assertEquals(1, shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
         host.plugin.onDestroy();
         assertNull(NorleVelPlugin.Companion.getInstance());
         assertFalse(NorleVelPlugin.Companion.getForeground());
+        assertTrue(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
     }
 
     @Test
