@@ -12,9 +12,9 @@ public final class DataArgs {
      * Never returns null; a missing value ends in an exception instead.
      */
     public final String getData() {
-        String str = this.data;
-        if (str != null) {
-            return str;
+        String data = this.data;
+        if (data != null) {
+            return data;
         }
         uy.t("data");
         throw null;

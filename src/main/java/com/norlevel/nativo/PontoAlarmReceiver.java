@@ -9,12 +9,10 @@ import org.json.JSONObject;
 public final class PontoAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PontoAlarms pontoAlarms;
-        JSONObject alarm;
-        pontoAlarms = PontoAlarms.INSTANCE;
+        PontoAlarms pontoAlarms = PontoAlarms.INSTANCE;
         // Ignores broadcasts whose alarm is no longer stored; otherwise notifies, then calls
         // schedule for the same alarm.
-        alarm = pontoAlarms.find(context, pontoAlarms.idFrom(intent));
+        JSONObject alarm = pontoAlarms.find(context, pontoAlarms.idFrom(intent));
         if (alarm == null) {
             return;
         }
