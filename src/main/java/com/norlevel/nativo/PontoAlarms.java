@@ -113,13 +113,13 @@ public final class PontoAlarms {
         }
 
         // Tela que o sistema abre ao tocar no despertador: o app.
-        Intent monta = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         PendingIntent show = null;
-        if (monta != null) {
+        if (launch != null) {
             // The alarm id is the request code, so each alarm gets its own tap intent. Notify
             // builds an equal intent under the same code (extras don't count), so both resolve to
             // the same PendingIntent.
-            show = PendingIntent.getActivity(ctx, alarm.optInt("id"), monta,
+            show = PendingIntent.getActivity(ctx, alarm.optInt("id"), launch,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         am.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAt, show), pi);
@@ -129,8 +129,8 @@ public final class PontoAlarms {
     private static PendingIntent firePending(Context ctx, int id) {
         // Extras are not part of PendingIntent matching, so only the request code tells alarms
         // apart. Cancel works only with this same receiver and id.
-        Intent it = new Intent(ctx, PontoAlarmReceiver.class).putExtra(EXTRA_ID, id);
-        return PendingIntent.getBroadcast(ctx, id, it,
+        Intent intent = new Intent(ctx, PontoAlarmReceiver.class).putExtra(EXTRA_ID, id);
+        return PendingIntent.getBroadcast(ctx, id, intent,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -177,7 +177,7 @@ public final class PontoAlarms {
     }
 
     /** Cria o canal se preciso e mostra a notificação-despertador do alarme, com o id dele. */
-    public final void notify(Context ctx, JSONObject a) {
+    public final void notify(Context ctx, JSONObject alarm) {
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
         // The channel is created only when missing, so later edits to these settings skip devices
         // where it already exists.
@@ -203,32 +203,32 @@ public final class PontoAlarms {
                     .build());
             nm.createNotificationChannel(ch);
         }
-        Intent monta = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         PendingIntent show = null;
-        if (monta != null) {
+        if (launch != null) {
             try {
                 // This is the same extra key PushService uses, so the app handles a tap here like
                 // a push of type "ponto".
-                monta.putExtra("norlevel_push_data",
+                launch.putExtra(NorleVelPlugin.EXTRA_PUSH_DATA,
                         new JSONObject().put("type", "ponto").toString());
             } catch (JSONException e) {
                 throw rethrow(e);
             }
-            show = PendingIntent.getActivity(ctx, a.optInt("id"), monta,
+            show = PendingIntent.getActivity(ctx, alarm.optInt("id"), launch,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         zc0 builder = new zc0(ctx, CHANNEL_ID);
         builder.y.icon = R.drawable.ic_stat_norlevel;
         builder.e(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_norlevel_logo));
         builder.t = 0xFFD9601F;
-        builder.e = zc0.b(a.optString("title", "Bater ponto"));
-        builder.f = zc0.b(a.optString("body", ""));
-        builder.r = "alarm";
+        builder.e = zc0.b(alarm.optString("title", "Bater ponto"));
+        builder.f = zc0.b(alarm.optString("body", ""));
+        builder.r = Notification.CATEGORY_ALARM;
         // prioridade máxima e visível por inteiro na tela bloqueada
-        builder.j = 2;
-        builder.u = 1;
+        builder.j = Notification.PRIORITY_MAX;
+        builder.u = Notification.VISIBILITY_PUBLIC;
         // some ao ser tocada
-        builder.d(16, true);
+        builder.d(Notification.FLAG_AUTO_CANCEL, true);
         if (show != null) {
             builder.g = show;
         }
@@ -236,7 +236,7 @@ public final class PontoAlarms {
         try {
             // The notification id is the alarm id, so a new ring of the same alarm replaces its
             // previous notification.
-            new od0(ctx).a(a.optInt("id"), notif);
+            new od0(ctx).a(alarm.optInt("id"), notif);
         } catch (SecurityException unused) {
             // POST_NOTIFICATIONS não concedido — nada a exibir.
         }

@@ -83,20 +83,20 @@ public final class PushService extends FirebaseMessagingService {
             if (text == null) text = "";
         }
         // Only the data payload supplies "body"; there is no fallback, so it may be null.
-        String pkg = (String) data.getOrDefault("body", null);
+        String payload = (String) data.getOrDefault("body", null);
 
         // Em primeiro plano o plugin trata a mensagem; senão vira notificação.
         NorleVelPlugin inst = NorleVelPlugin.Companion.getInstance();
         // The foreground flag alone is not enough. Without a plugin instance, the message becomes
         // a system notification.
         if (NorleVelPlugin.Companion.getForeground() && inst != null) {
-            inst.deliverForeground(title, text, pkg);
+            inst.deliverForeground(title, text, payload);
         } else {
-            show(title, text, pkg);
+            show(title, text, payload);
         }
     }
 
-    private void show(String title, String text, String pkg) {
+    private void show(String title, String text, String payload) {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Cria o canal se ainda não existe.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
@@ -110,16 +110,16 @@ public final class PushService extends FirebaseMessagingService {
             ch.setLightColor(COLOR);
             nm.createNotificationChannel(ch);
         }
-        Intent monta = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // The modulo keeps the id a non-negative int. It serves as both notification id and
         // request code, so two pushes in the same millisecond share both, and the second replaces
         // the first.
         int id = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
         PendingIntent show = null;
-        if (monta != null) {
+        if (launch != null) {
             // entrega o payload bruto ao app aberto pelo toque.
-            if (pkg != null) monta.putExtra("norlevel_push_data", pkg);
-            show = PendingIntent.getActivity(this, id, monta,
+            if (payload != null) launch.putExtra(NorleVelPlugin.EXTRA_PUSH_DATA, payload);
+            show = PendingIntent.getActivity(this, id, launch,
                     PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // Versão pública (tela bloqueada), sem o conteúdo da mensagem.
@@ -140,12 +140,12 @@ public final class PushService extends FirebaseMessagingService {
         style.f = zc0.b(text);
         builder.f(style);
         // prioridade alta; privada na tela bloqueada, onde aparece a versão pública
-        builder.j = 1;
-        builder.u = 0;
+        builder.j = Notification.PRIORITY_HIGH;
+        builder.u = Notification.VISIBILITY_PRIVATE;
         // The lock screen shows this generic text instead of title and message.
         builder.v = base;
         // some ao ser tocada
-        builder.d(16, true);
+        builder.d(Notification.FLAG_AUTO_CANCEL, true);
         if (show != null) {
             builder.g = show;
         }
