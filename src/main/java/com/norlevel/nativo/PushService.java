@@ -62,7 +62,7 @@ public final class PushService extends FirebaseMessagingService {
             message.f = data;
         }
         // Título e texto vêm do payload de dados; se faltarem, da parte de notificação.
-        String title = (String) data.getOrDefault("title", null);
+        String title = data.getOrDefault("title", null);
         if (title == null) {
             // The notification part is built lazily, only when ml0.I(extras) holds. It is cached
             // in message.g, so the title and text lookups share it.
@@ -73,7 +73,7 @@ public final class PushService extends FirebaseMessagingService {
             title = notif != null ? notif.a : null;
             if (title == null) title = "NorleVel";
         }
-        String text = (String) data.getOrDefault("message", null);
+        String text = data.getOrDefault("message", null);
         if (text == null) {
             if (message.g == null && ml0.I(extras)) {
                 message.g = new u20(new ml0(extras));
@@ -83,7 +83,7 @@ public final class PushService extends FirebaseMessagingService {
             if (text == null) text = "";
         }
         // Only the data payload supplies "body"; there is no fallback, so it may be null.
-        String payload = (String) data.getOrDefault("body", null);
+        String payload = data.getOrDefault("body", null);
 
         // Em primeiro plano o plugin trata a mensagem; senão vira notificação.
         NorleVelPlugin inst = NorleVelPlugin.Companion.getInstance();
